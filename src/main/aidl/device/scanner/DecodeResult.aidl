@@ -1,0 +1,3 @@
+package device.scanner;
+
+parcelable DecodeResult;

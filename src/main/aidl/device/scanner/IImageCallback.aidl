@@ -1,0 +1,5 @@
+package device.scanner;
+
+interface IImageCallback {
+    void onImageTaken(in byte[] data);
+}
