@@ -447,6 +447,10 @@ public class ScannerService extends IScannerService.Stub {
 		context.registerReceiver(new ScreenReceiver(), intentScreen, null,
 				mHandler);
 
+		// Receiver for boot completed
+		context.registerReceiver(new BootCompletedReceiver(), new IntentFilter(
+				Intent.ACTION_BOOT_COMPLETED), null, mHandler);
+
 		// Reveiver for CameraSync
 		switch (mScannerType) {
 		case ScannerType.DCD_MODULE_TYPE_N5600:
@@ -1297,6 +1301,8 @@ public class ScannerService extends IScannerService.Stub {
 			Arrays.fill(mLargeBuffer, (byte)0);
 
 			mRemainder = DecodeImageCapture(mLargeBuffer);
+			mHandler.obtainMessage(3,
+					Arrays.copyOf(mLargeBuffer, mRemainder)).sendToTarget();
 
 			Log.d(TAG, "Total image capture size : " + mRemainder);
 		}
@@ -1313,7 +1319,7 @@ public class ScannerService extends IScannerService.Stub {
 
 		System.arraycopy(mLargeBuffer, mPosition, lowCaptureData, 0, partialImageSize);
 
-		mPosition += lowCaptureData.length - 1;
+		mPosition += partialImageSize;
 		mRemainder -= lowCaptureData.length;
 		Log.d(TAG, "Remainder : " + mRemainder);
 		
