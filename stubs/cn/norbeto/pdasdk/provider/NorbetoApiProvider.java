@@ -25,29 +25,35 @@ public class NorbetoApiProvider extends ContentProvider {
     private static final Map<String, String> SETTERS = new HashMap<>();
 
     static {
-        setting("enableSystemScan", null, "system_scan");
-        setting("setReceiveMode", "getReceiveMode", "receive_mode");
-        setting("enableScanKeyTrigger", "isScanKeyTriggerEnabled", "key_trigger");
-        setting("enableContinueScan", "isContinueScanEnabled", "continue_scan");
-        setting("setContinueScanInterval", "getContinueScanInterval", "scan_interval");
-        setting("enableSound", "isSoundEnabled", "scan_sound");
-        setting("enableVibrator", "isVibratorEnabled", "scan_vibrator");
-        setting("setScannerTimeout", "getScannerTimeout", "scan_timeout");
-        setting("setScanResultPrefix", "getScanResultPrefix", "scan_prefix");
-        setting("setScanResultSuffix", "getScanResultSuffix", "scan_suffix");
-        setting("setAdditionalKeyCode", "getAdditionalKeyCode", "keycode");
+        keep("enableSystemScan", null, "system_scan");
+        keep("setReceiveMode", "getReceiveMode", "receive_mode");
+        keep("enableScanKeyTrigger", "isScanKeyTriggerEnabled", "key_trigger");
+        keep("enableContinueScan", "isContinueScanEnabled", "continue_scan");
+        keep("setContinueScanInterval", "getContinueScanInterval", "scan_interval");
+        keep("enableSound", "isSoundEnabled", "scan_sound");
+        keep("enableVibrator", "isVibratorEnabled", "scan_vibrator");
+        keep("setScannerTimeout", "getScannerTimeout", "scan_timeout");
+        keep("setScanResultPrefix", "getScanResultPrefix", "scan_prefix");
+        keep("setScanResultSuffix", "getScanResultSuffix", "scan_suffix");
+        keep("setAdditionalKeyCode", "getAdditionalKeyCode", "keycode");
     }
 
-    private final Bundle settings = new Bundle();
+    // Each setting as the setter sent it
+    private final Map<String, Bundle> settings = new HashMap<>();
     private final Bundle parameters = new Bundle();
     private String labelBarcode;
     private String labelSymbology;
 
-    private static void setting(String setter, String getter, String key) {
+    private static void keep(String setter, String getter, String key) {
         SETTERS.put(setter, key);
         if (getter != null) {
             GETTERS.put(getter, key);
         }
+    }
+
+    private Bundle setting(String key) {
+        Bundle stored = settings.get(key);
+        return stored != null ? stored : new Bundle();
     }
 
     /**
@@ -63,26 +69,19 @@ public class NorbetoApiProvider extends ContentProvider {
         Bundle result = new Bundle();
         String key;
         if ((key = SETTERS.get(method)) != null) {
-            settings.putAll(extras);
+            settings.put(key, new Bundle(extras));
         } else if ((key = GETTERS.get(method)) != null) {
-            if (settings.containsKey(key)) {
-                result.putAll(settings);
-                for (String other : settings.keySet()) {
-                    if (!other.equals(key)) {
-                        result.remove(other);
-                    }
-                }
-            }
+            result.putAll(setting(key));
         } else if ("getSystemScanState".equals(method)) {
-            result.putBoolean("system_scan_state", settings.getBoolean("system_scan"));
+            result.putBoolean("system_scan_state", setting("system_scan").getBoolean("system_scan"));
         } else if ("getScannerState".equals(method)) {
-            result.putInt("scanner_state", settings.getBoolean("system_scan")
+            result.putInt("scanner_state", setting("system_scan").getBoolean("system_scan")
                     ? NorbetoScanner.STATE_IDLE : NorbetoScanner.STATE_OFF);
         } else if ("startScan".equals(method)) {
             if (labelBarcode != null) {
                 Intent intent = new Intent(ACTION_SCAN_BROADCAST);
-                intent.putExtra("barcode", settings.getString("scan_prefix", "") + labelBarcode
-                        + settings.getString("scan_suffix", ""));
+                intent.putExtra("barcode", setting("scan_prefix").getString("scan_prefix", "")
+                        + labelBarcode + setting("scan_suffix").getString("scan_suffix", ""));
                 intent.putExtra("symbology", labelSymbology);
                 getContext().sendBroadcast(intent);
             }
