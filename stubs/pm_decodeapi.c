@@ -198,7 +198,7 @@ JNIEXPORT jint FN(DecodeSwitchPower)(JNIEnv *env, jobject self, jint isSuspend)
 /* A read: the label in front of the imager, with prefix, postfix and terminator */
 static void *decode_label(void *unused)
 {
-	static const char *terminators[] = { "", "\n", " ", "\t", "\t\n" };
+	static const char *terminators[] = { "", "\r\n", " ", "\t", "\t\n", "\n" };
 	JNIEnv *env;
 	jclass system;
 	jstring label;
@@ -218,7 +218,7 @@ static void *decode_label(void *unused)
 			snprintf(result, sizeof result, "%s%s%s%s",
 					ints[S_PrefixEnable] ? strs[S_Prefix] : "", text,
 					ints[S_PostfixEnable] ? strs[S_Postfix] : "",
-					terminator >= 0 && terminator <= 4 ? terminators[terminator] : "");
+					terminator >= 0 && terminator <= 5 ? terminators[terminator] : "");
 			result_length = strlen(result);
 			pthread_mutex_unlock(&result_lock);
 			ok = JNI_TRUE;

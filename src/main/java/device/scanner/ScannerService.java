@@ -240,7 +240,7 @@ public class ScannerService extends IScannerService.Stub {
 		public static final int DCD_TERMINATOR_SPACE = 0x2;
 		public static final int DCD_TERMINATOR_TAB = 0x3;
 		public static final int DCD_TERMINATOR_TAB_LF = 0x4;
-		public static final int DCD_TERMINATOR_LF = 0x1;
+		public static final int DCD_TERMINATOR_LF = 0x5;
 	}
 
 	public static final class TriggerMode {
