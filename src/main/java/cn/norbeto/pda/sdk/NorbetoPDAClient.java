@@ -114,7 +114,7 @@ public final class NorbetoPDAClient {
 
     private void notifyScanResultChanged(String barcode, Symbology symbology) {
         synchronized (observers) {
-            for (ScanObserver observer : observers) {
+            for (ScanObserver observer : new LinkedList<>(observers)) {
                 observer.onScanResult(barcode, symbology);
             }
         }

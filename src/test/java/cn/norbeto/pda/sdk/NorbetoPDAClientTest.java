@@ -99,6 +99,12 @@ public class NorbetoPDAClientTest {
         client.startScan();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, results.size());
+
+        NorbetoPDAClient.ScanObserver thirdObserver = recorder(second);
+        client.registerScanObserver((barcode, type) -> client.registerScanObserver(thirdObserver));
+        scan("12", "QR");
+        scan("13", "QR");
+        assertEquals(Arrays.asList("https://example.org QR", "A123 CODE128", "13 QR"), second);
     }
 
     @Test
