@@ -39,6 +39,8 @@ final class RemoteApiCaller {
             }
         } catch (Exception e) {
             PDALog.e("call remote api failure!", e);
+            // 调用失败时释放缓存的 ContentProviderClient（如服务进程已退出），下次调用重新获取
+            close();
             throw new PDAException(e);
         }
         if (result == null) {
@@ -56,12 +58,15 @@ final class RemoteApiCaller {
     }
 
    synchronized void close() {
-        // ContentProviderClient.close() 仅在 Android 7.0 及以上可用
+        // ContentProviderClient.close() 仅在 Android 7.0 及以上可用，之前的版本使用 release()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (contentProviderClient != null) {
                 contentProviderClient.close();
                 contentProviderClient = null;
             }
+        } else if (contentProviderClient != null) {
+            contentProviderClient.release();
+            contentProviderClient = null;
         }
     }
 }

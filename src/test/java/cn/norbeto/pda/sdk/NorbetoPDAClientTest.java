@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 
@@ -222,6 +223,31 @@ public class NorbetoPDAClientTest {
             client.getScannerState();
             fail();
         } catch (PDAException expected) {
+        }
+
+        // The scanner API's process dies once and the system starts it again
+        DyingApiProvider dying = Robolectric.setupContentProvider(DyingApiProvider.class,
+                "cn.norbeto.pdasdk.provider.NorbetoApiProvider");
+        assertEquals(NorbetoScanner.STATE_OFF, client.getScannerState());
+        dying.dead = true;
+        Robolectric.setupContentProvider(NorbetoApiProvider.class, "cn.norbeto.pdasdk.provider.NorbetoApiProvider");
+        try {
+            client.getScannerState();
+            fail();
+        } catch (PDAException expected) {
+        }
+        assertEquals(NorbetoScanner.STATE_OFF, client.getScannerState());
+    }
+
+    public static class DyingApiProvider extends NorbetoApiProvider {
+        boolean dead;
+
+        @Override
+        public synchronized Bundle call(String method, String arg, Bundle extras) {
+            if (dead) {
+                throw new IllegalStateException("scanner API process died");
+            }
+            return super.call(method, arg, extras);
         }
     }
 
