@@ -336,7 +336,7 @@ public class ScannerService extends IScannerService.Stub {
 						Log.e(TAG, "message -> " + text + "," + text.length());
 
 					if (text.length() != 0
-							&& text.lastIndexOf(0x0A) == text.length() - 1) {
+							&& text.lastIndexOf('\n') == text.length() - 1) {
 						text = text.substring(0, text.length() - 1);
 						crlf = true;
 					}
@@ -353,10 +353,11 @@ public class ScannerService extends IScannerService.Stub {
 
 					long now = SystemClock.uptimeMillis();
 					instrument.sendKeySync(new KeyEvent(now, now,
-							KeyEvent.ACTION_DOWN, 50, 0, 28672));
+							KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_V, 0,
+							KeyEvent.META_CTRL_MASK));
 					instrument.sendKeySync(new KeyEvent(
 							SystemClock.uptimeMillis(), now, KeyEvent.ACTION_UP,
-							50, 0, 28672));
+							KeyEvent.KEYCODE_V, 0, KeyEvent.META_CTRL_MASK));
 
 					if (crlf) {
 						now = SystemClock.uptimeMillis();
@@ -1638,8 +1639,8 @@ public class ScannerService extends IScannerService.Stub {
 				DecodeOemInit();
 
 				int resultType = DecodeGetResultType();
-				if (resultType == 0)
-					DecodeSetResultType(2);
+				if (resultType == ResultType.DCD_RESULT_USERMSG)
+					DecodeSetResultType(ResultType.DCD_RESULT_COPYPASTE);
 				else {
 					DecodeSetResultType(resultType);
 				}
@@ -1678,8 +1679,9 @@ public class ScannerService extends IScannerService.Stub {
 				mNotify = new Notification();
 				mNotify.tickerText = mContext
 						.getString(17040719);
-				mNotify.flags = 34;
-				mNotify.priority = 2;
+				mNotify.flags = Notification.FLAG_ONGOING_EVENT
+						| Notification.FLAG_NO_CLEAR;
+				mNotify.priority = Notification.PRIORITY_MAX;
 				mNotify.contentView = mRV;
 
 				mRV.setTextViewText(16909100, mContext
@@ -1687,7 +1689,7 @@ public class ScannerService extends IScannerService.Stub {
 				mRV.setTextViewText(16909101, mContext
 						.getString(17040721));
 
-				mScanWedgeIntent.addFlags(134217728);
+				mScanWedgeIntent.addFlags(Intent.FLAG_RECEIVER_NO_ABORT);
 			}
 
 			if (enabledDecode == 0)
@@ -1704,7 +1706,7 @@ public class ScannerService extends IScannerService.Stub {
 							"EXTRA_ENABLED_SCANWEDGE",
 							enabledDecode == 0 ? 1 : 0);
 			PendingIntent pIntent = PendingIntent.getBroadcast(mContext, 0,
-					mScanWedgeIntent, 134217728);
+					mScanWedgeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			mRV.setOnClickPendingIntent(16909099, pIntent);
 
 			mNM.notify(27155275, mNotify);
@@ -1832,7 +1834,7 @@ public class ScannerService extends IScannerService.Stub {
 			InputManager.getInstance().injectInputEvent(
 					KeyEvent.changeTimeRepeat(events[i],
 							SystemClock.uptimeMillis() + i, 0),
-					1);
+					InputManager.INJECT_INPUT_EVENT_MODE_WAIT_FOR_RESULT);
 		}
 	}
 
@@ -1864,14 +1866,14 @@ public class ScannerService extends IScannerService.Stub {
 					+ ", postfixEndIndex=" + lastPostfixIndex);
 		}
 
-		KeyCharacterMap kcm = KeyCharacterMap.load(-1);
+		KeyCharacterMap kcm = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
 
 		for (int i = 0; i < data.length; i++) {
 			if (((firstPrefixIndex >= 0) && (firstPrefixIndex <= i) && (i < lastFifixIndex))
 					|| ((firstPostfixIndex >= 0)
 							&& (firstPostfixIndex <= i) && (i < lastPostfixIndex))) {
 
-				if (data[i] != 0x5C) {
+				if (data[i] != '\\') {
 					char[] chars = new char[1];
 					chars[0] = ((char) (data[i]));
 					KeyEvent[] events = kcm.getEvents(chars);
@@ -1883,26 +1885,26 @@ public class ScannerService extends IScannerService.Stub {
 					} else {
 						continue;
 					}
-					if (data[i] != 0x5C) {
+					if (data[i] != '\\') {
 						KeyEvent[] eventPrefixes = new KeyEvent[2];
 						switch (data[i]) {
-						case 110: // \n: Enter
-							eventPrefixes[0] = new KeyEvent(0,
+						case 'n': // \n: Enter
+							eventPrefixes[0] = new KeyEvent(KeyEvent.ACTION_DOWN,
 									KeyEvent.KEYCODE_ENTER);
-							eventPrefixes[1] = new KeyEvent(1,
+							eventPrefixes[1] = new KeyEvent(KeyEvent.ACTION_UP,
 									KeyEvent.KEYCODE_ENTER);
 							break;
-						case 116: // \t: Horizontal Tab (TAB)
-							eventPrefixes[0] = new KeyEvent(0,
+						case 't': // \t: Horizontal Tab (TAB)
+							eventPrefixes[0] = new KeyEvent(KeyEvent.ACTION_DOWN,
 									KeyEvent.KEYCODE_TAB);
-							eventPrefixes[1] = new KeyEvent(1,
+							eventPrefixes[1] = new KeyEvent(KeyEvent.ACTION_UP,
 									KeyEvent.KEYCODE_TAB);
 							break;
-						case 120: // \x: decimal key code
-						case 104: { // \h: hexadecimal key code
-							int radex = data[i] == 120 ? 10 : 16;
+						case 'x': // \x: decimal key code
+						case 'h': { // \h: hexadecimal key code
+							int radex = data[i] == 'x' ? 10 : 16;
 							int v = 0;
-							int maxPre = 2147483647 / radex;
+							int maxPre = Integer.MAX_VALUE / radex;
 							int vs;
 							while ((((firstPrefixIndex <= i + 1) && (i + 1 < lastFifixIndex)) || ((firstPostfixIndex <= i + 1) && (i + 1 < lastPostfixIndex)))
 									&& ((vs = Character.digit(data[(i + 1)],
@@ -1914,14 +1916,14 @@ public class ScannerService extends IScannerService.Stub {
 								v = next;
 								i++;
 							}
-							eventPrefixes[0] = new KeyEvent(0, v);
-							eventPrefixes[1] = new KeyEvent(1, v);
+							eventPrefixes[0] = new KeyEvent(KeyEvent.ACTION_DOWN, v);
+							eventPrefixes[1] = new KeyEvent(KeyEvent.ACTION_UP, v);
 						}
 							break;
-						case 98: { // \b: Backspace (BS)
-							eventPrefixes[0] = new KeyEvent(0,
+						case 'b': { // \b: Backspace (BS)
+							eventPrefixes[0] = new KeyEvent(KeyEvent.ACTION_DOWN,
 									KeyEvent.KEYCODE_DEL);
-							eventPrefixes[1] = new KeyEvent(1,
+							eventPrefixes[1] = new KeyEvent(KeyEvent.ACTION_UP,
 									KeyEvent.KEYCODE_DEL);
 						}
 							break;
