@@ -132,9 +132,9 @@ interface IScannerService {
     int aDecodeGetScanAngle();
     void aDecodeSetAdaptiveScanningMode(int adaptiveScanning);
     int aDecodeGetAdaptiveScanningMode();
-    void aDecodeSetAimerEnable(int adaptiveScanning);
+    void aDecodeSetAimerEnable(int enable);
     int aDecodeGetAimerEnable();
-    void aDecodeSetAimerTimeOut(int adaptiveScanning);
+    void aDecodeSetAimerTimeOut(int timeout);
     int aDecodeGetAimerTimeOut();
     void aDecodeSetSameReadDataValidation(int level);
     int aDecodeGetSameReadDataValidation();

@@ -295,7 +295,7 @@ public class ScannerService extends IScannerService.Stub {
 	private static boolean mSuspend = false;
 	private static byte[] mBuffer = null;
 	private static Random mRandom = null;
-	private static int mSaveDecordEnable = 0;
+	private static int mSavedDecodeEnable = 0;
 	private static int mScannerType = ScannerType.DCD_MODULE_TYPE_UNKNOWN;
 	private static boolean mCameraSyncLock = false;
 	private static byte mLargeBuffer[] = new byte [1000 * 1024];
@@ -377,7 +377,7 @@ public class ScannerService extends IScannerService.Stub {
 								+ msg.arg1 + "," + msg.arg2);
 					if (DecodeSetDecodeEnable(msg.arg1)) {
 						if (msg.arg2 == 1) {
-							mSaveDecordEnable = msg.arg1;
+							mSavedDecodeEnable = msg.arg1;
 						}
 						shootNotification(msg.arg1);
 					} else {
@@ -452,7 +452,7 @@ public class ScannerService extends IScannerService.Stub {
 		context.registerReceiver(new BootCompletedReceiver(), new IntentFilter(
 				Intent.ACTION_BOOT_COMPLETED), null, mHandler);
 
-		// Reveiver for CameraSync
+		// Receiver for CameraSync
 		switch (mScannerType) {
 		case ScannerType.DCD_MODULE_TYPE_N5600:
 		case ScannerType.DCD_MODULE_TYPE_N5603:
@@ -1548,8 +1548,8 @@ public class ScannerService extends IScannerService.Stub {
 	}
 
 	@Override
-	public void aDecodeSetAimerEnable(int adaptiveScanning) throws RemoteException {
-		DecodeSetAimerEnable(adaptiveScanning);
+	public void aDecodeSetAimerEnable(int enable) throws RemoteException {
+		DecodeSetAimerEnable(enable);
 	}
 
 	@Override
@@ -1558,8 +1558,8 @@ public class ScannerService extends IScannerService.Stub {
 	}
 
 	@Override
-	public void aDecodeSetAimerTimeOut(int adaptiveScanning) {
-		DecodeSetAimerTimeOut(adaptiveScanning);
+	public void aDecodeSetAimerTimeOut(int timeout) {
+		DecodeSetAimerTimeOut(timeout);
 	}
 
 	@Override
@@ -1617,7 +1617,7 @@ public class ScannerService extends IScannerService.Stub {
 	private void onPause() {
 		try {
 			Thread.sleep(300);
-		} catch (InterruptedException localInterruptedException) {
+		} catch (InterruptedException e) {
 		}
 
 		Log.d(TAG, "[SCANNERSERVICE]onPause(+++)");
@@ -1649,13 +1649,13 @@ public class ScannerService extends IScannerService.Stub {
 				DecodeOemInit();
 				try {
 					Thread.sleep(1000L);
-				} catch (InterruptedException localInterruptedException) {
+				} catch (InterruptedException e) {
 				}
 				DecodeSetDecodeEnable(0);
 			}
 
-			mSaveDecordEnable = DecodeGetDecodeEnable();
-			shootNotification(mSaveDecordEnable);
+			mSavedDecodeEnable = DecodeGetDecodeEnable();
+			shootNotification(mSavedDecodeEnable);
 			return true;
 		}
 	}
@@ -1846,16 +1846,16 @@ public class ScannerService extends IScannerService.Stub {
 		}
 
 		int firstPrefixIndex = -1;
-		int lastFifixIndex = -1;
+		int lastPrefixIndex = -1;
 		int firstPostfixIndex = -1;
 		int lastPostfixIndex = -1;
 
 		if (DecodeGetPrefixEnable() >= 1) {
 			byte[] prefixData = DecodeGetPrefix().getBytes();
 			firstPrefixIndex = indexOf(data, prefixData);
-			lastFifixIndex = firstPrefixIndex + prefixData.length;
+			lastPrefixIndex = firstPrefixIndex + prefixData.length;
 			Log.d(TAG, "prefixStartIndex=" + firstPrefixIndex
-					+ ", prefixEndIndex=" + lastFifixIndex);
+					+ ", prefixEndIndex=" + lastPrefixIndex);
 		}
 
 		if (DecodeGetPostfixEnable() >= 1) {
@@ -1869,7 +1869,7 @@ public class ScannerService extends IScannerService.Stub {
 		KeyCharacterMap kcm = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
 
 		for (int i = 0; i < data.length; i++) {
-			if (((firstPrefixIndex >= 0) && (firstPrefixIndex <= i) && (i < lastFifixIndex))
+			if (((firstPrefixIndex >= 0) && (firstPrefixIndex <= i) && (i < lastPrefixIndex))
 					|| ((firstPostfixIndex >= 0)
 							&& (firstPostfixIndex <= i) && (i < lastPostfixIndex))) {
 
@@ -1879,7 +1879,7 @@ public class ScannerService extends IScannerService.Stub {
 					KeyEvent[] events = kcm.getEvents(chars);
 					sendKeyEvents(events);
 				} else {
-					if (((firstPrefixIndex <= i + 1) && (i + 1 < lastFifixIndex))
+					if (((firstPrefixIndex <= i + 1) && (i + 1 < lastPrefixIndex))
 							|| ((firstPostfixIndex <= i + 1) && (i + 1 < lastPostfixIndex))) {
 						i++;
 					} else {
@@ -1902,14 +1902,14 @@ public class ScannerService extends IScannerService.Stub {
 							break;
 						case 'x': // \x: decimal key code
 						case 'h': { // \h: hexadecimal key code
-							int radex = data[i] == 'x' ? 10 : 16;
+							int radix = data[i] == 'x' ? 10 : 16;
 							int v = 0;
-							int maxPre = Integer.MAX_VALUE / radex;
+							int maxPre = Integer.MAX_VALUE / radix;
 							int vs;
-							while ((((firstPrefixIndex <= i + 1) && (i + 1 < lastFifixIndex)) || ((firstPostfixIndex <= i + 1) && (i + 1 < lastPostfixIndex)))
+							while ((((firstPrefixIndex <= i + 1) && (i + 1 < lastPrefixIndex)) || ((firstPostfixIndex <= i + 1) && (i + 1 < lastPostfixIndex)))
 									&& ((vs = Character.digit(data[(i + 1)],
-											radex)) >= 0) && (maxPre >= v)) {
-								int next = v * radex + vs;
+											radix)) >= 0) && (maxPre >= v)) {
+								int next = v * radix + vs;
 								if (next < v) {
 									break;
 								}
@@ -2043,7 +2043,7 @@ public class ScannerService extends IScannerService.Stub {
 								BY_CAMERA);
 						try {
 							Thread.sleep(1000);
-						} catch (InterruptedException localInterruptedException) {
+						} catch (InterruptedException e) {
 						}
 					} else {
 						if (DEBUG_CAMERA_SYNC) {
@@ -2051,13 +2051,13 @@ public class ScannerService extends IScannerService.Stub {
 						}
 						try {
 							Thread.sleep(500);
-						} catch (InterruptedException localInterruptedException) {
+						} catch (InterruptedException e) {
 						}
-						changeEnabledScanWedge(mSaveDecordEnable,
+						changeEnabledScanWedge(mSavedDecodeEnable,
 								BY_CAMERA);
 						try {
 							Thread.sleep(500);
-						} catch (InterruptedException localInterruptedException) {
+						} catch (InterruptedException e) {
 						}
 					}
 
@@ -2157,7 +2157,7 @@ public class ScannerService extends IScannerService.Stub {
 
 	private native int DecodeGetResultAimIdEnable();
 
-	private native void DecodeSetGroupSeparator(int isTrigger);
+	private native void DecodeSetGroupSeparator(int symSep);
 
 	private native int DecodeGetGroupSeparator();
 
@@ -2328,7 +2328,7 @@ public class ScannerService extends IScannerService.Stub {
 
 	private native int DecodeGetIllumOn();
 
-	private native void DecodeGetEngineConfig(EngineConfig enginConfig);
+	private native void DecodeGetEngineConfig(EngineConfig engineConfig);
 
 	private native void DecodeSetInverse1DMode(int inverseMode);
 

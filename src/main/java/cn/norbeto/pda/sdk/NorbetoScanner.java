@@ -293,9 +293,9 @@ public interface NorbetoScanner {
          * 扫描结果回调接口实现。
          *
          * @param barcode       扫描结果
-         * @param codeDirection 结果编码类型
+         * @param symbology     结果编码类型
          */
-        void onScanResult(String barcode, Symbology codeDirection);
+        void onScanResult(String barcode, Symbology symbology);
     }
 
 }
