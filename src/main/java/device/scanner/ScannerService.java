@@ -418,7 +418,7 @@ public class ScannerService extends IScannerService.Stub {
 					int count = mImageCallbacks.beginBroadcast();
 					for (int i = 0; i < count; i++) {
 						try {
-							((IImageCallback) mImageCallbacks.getBroadcastItem(i))
+							mImageCallbacks.getBroadcastItem(i)
 									.onImageTaken((byte[]) msg.obj);
 						} catch (RemoteException e) {
 							e.printStackTrace();
@@ -1736,15 +1736,13 @@ public class ScannerService extends IScannerService.Stub {
 	private static int indexOf(byte[] data, byte[] subData) {
 		int subStart = 0;
 		int subLength = subData.length;
-		int dataCount = 0;
+		int dataCount = data.length;
 
-		dataCount = data.length;
 		if (subLength > 0) {
 			if (subLength > dataCount) {
 				return -1;
 			} else {
-				byte firstByte;
-				firstByte = subData[0];
+				byte firstByte = subData[0];
 
 				while (true) {
 					int index = indexOf(data, firstByte, subStart);
@@ -1756,7 +1754,7 @@ public class ScannerService extends IScannerService.Stub {
 					int i = index;
 					int j = 0;
 					while (++j < subLength) {
-						if (data[(++i)] != subData[j]) {
+						if (data[++i] != subData[j]) {
 							break;
 						}
 					}
@@ -1808,7 +1806,7 @@ public class ScannerService extends IScannerService.Stub {
 				int i = index;
 				int j = 0;
 				while (++j < subLength) {
-					if (data[(++i)] != subdata[j]) {
+					if (data[++i] != subdata[j]) {
 						break;
 					}
 				}
@@ -1875,7 +1873,7 @@ public class ScannerService extends IScannerService.Stub {
 
 				if (data[i] != '\\') {
 					char[] chars = new char[1];
-					chars[0] = ((char) (data[i]));
+					chars[0] = (char) data[i];
 					KeyEvent[] events = kcm.getEvents(chars);
 					sendKeyEvents(events);
 				} else {
@@ -1907,7 +1905,7 @@ public class ScannerService extends IScannerService.Stub {
 							int maxPre = Integer.MAX_VALUE / radix;
 							int vs;
 							while ((((firstPrefixIndex <= i + 1) && (i + 1 < lastPrefixIndex)) || ((firstPostfixIndex <= i + 1) && (i + 1 < lastPostfixIndex)))
-									&& ((vs = Character.digit(data[(i + 1)],
+									&& ((vs = Character.digit(data[i + 1],
 											radix)) >= 0) && (maxPre >= v)) {
 								int next = v * radix + vs;
 								if (next < v) {
@@ -1935,14 +1933,14 @@ public class ScannerService extends IScannerService.Stub {
 						sendKeyEvents(eventPrefixes);
 					} else {
 						char[] chars = new char[1];
-						chars[0] = ((char) (data[i]));
+						chars[0] = (char) data[i];
 						KeyEvent[] events = kcm.getEvents(chars);
 						sendKeyEvents(events);
 					}
 				}
 			} else {
 				char[] chars = new char[1];
-				chars[0] = ((char) (data[i]));
+				chars[0] = (char) data[i];
 				KeyEvent[] events = kcm.getEvents(chars);
 				sendKeyEvents(events);
 			}
@@ -2392,4 +2390,4 @@ public class ScannerService extends IScannerService.Stub {
 
 	private native int DecodeSwitchPower(int isSuspend);
 
-};
+}
